@@ -25,6 +25,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -72,7 +74,7 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
     //
     public float tmpval;
     //
-    // Max Width = 3,000 Pixels
+    // Room for 3,000 pixels; onWindowFocusChanged widens them for a wider graph
     //
     public float[] graphvalX = new float[3000];
     public float[] graphvalY = new float[3000];
@@ -132,6 +134,22 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
             sensorManager.registerListener(lightSensorEventListener, EMFSensor, SensorManager.SENSOR_DELAY_NORMAL);
             //
         }
+    }
+    //
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registers again after onPause. On the first start the listener from onCreate is already
+        // in place and this changes nothing; without a magnetometer the sensor is null and nothing
+        // is registered.
+        SensorManager sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(lightSensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+    }
+    //
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((SensorManager)getSystemService(SENSOR_SERVICE)).unregisterListener(lightSensorEventListener);
     }
     //
     @Override
@@ -374,8 +392,7 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
                         //
                         graphvalX[graphcount] = graphvalX[graphcount + 1];
                         // Shifts each sample one column left and joins it to its left neighbour.
-                        // Index 0 is never written, so it keeps its initial value of 0. graphWidth
-                        // must not exceed the 3000-entry arrays.
+                        // Index 0 is never written, so it keeps its initial value of 0.
                         float[] pts = {graphcount, graphvalX[graphcount]};
                         //
                         pixpaint.setColor(Color.parseColor("#FF3333"));
@@ -543,6 +560,12 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
         // These measured sizes drive the graph loop and indexing, and the listener uses them only
         // after GraphicWindowInitFlag is set below.
         graphWidth = GraphCanvas.getMeasuredWidth();
+        //
+        if (graphWidth > graphvalX.length) {
+            graphvalX = Arrays.copyOf(graphvalX, graphWidth);
+            graphvalY = Arrays.copyOf(graphvalY, graphWidth);
+            graphvalZ = Arrays.copyOf(graphvalZ, graphWidth);
+        }
         //
         String lheight = Integer.toString(GraphCanvas.getMeasuredHeight());
         Log.v("CANVAS HEIGHT: ", lheight);

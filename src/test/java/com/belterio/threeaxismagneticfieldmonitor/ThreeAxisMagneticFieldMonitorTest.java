@@ -1,6 +1,7 @@
 package com.belterio.threeaxismagneticfieldmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -162,6 +164,29 @@ public class ThreeAxisMagneticFieldMonitorTest {
             }
             assertColour(0xFFEEEEEE, graph.getPixel(w - 5, h - 1));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w1100dp-h600dp-land-xxhdpi")
+    public void graphWiderThan3000PixelsScrollsAtRightEdge() {
+        start(true);
+        controller.windowFocusChanged(true);
+        Bitmap graph = ((BitmapDrawable) activity.findViewById(R.id.imageView).getBackground()).getBitmap();
+        assertTrue(graph.getWidth() > 3000);
+        for (int i = 0; i < 10; i++) {
+            send(magnetometer, 1000f, 0f, 0f);
+        }
+        assertColour(0xFFFF3333, graph.getPixel(graph.getWidth() - 5, graph.getHeight() / 4));
+    }
+
+    @Test
+    public void listenerStopsWhilePausedAndStartsAgainOnResume() {
+        start(true);
+        controller.pause();
+        assertTrue(sensors.getListeners().isEmpty());
+        controller.resume();
+        send(magnetometer, 25f, 0f, 0f);
+        assertEquals(" 250 mG", text(R.id.textX));
     }
 
     @Test
