@@ -131,7 +131,7 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
             emfym.setMax((int)max);
             emfzm.setMax((int)max);
             //
-            sensorManager.registerListener(lightSensorEventListener, EMFSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(magneticFieldSensorEventListener, EMFSensor, SensorManager.SENSOR_DELAY_NORMAL);
             //
         }
     }
@@ -143,13 +143,13 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
         // in place and this changes nothing; without a magnetometer the sensor is null and nothing
         // is registered.
         SensorManager sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-        sensorManager.registerListener(lightSensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(magneticFieldSensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
     }
     //
     @Override
     protected void onPause() {
         super.onPause();
-        ((SensorManager)getSystemService(SENSOR_SERVICE)).unregisterListener(lightSensorEventListener);
+        ((SensorManager)getSystemService(SENSOR_SERVICE)).unregisterListener(magneticFieldSensorEventListener);
     }
     //
     @Override
@@ -270,7 +270,7 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
         //
     }
     //
-    SensorEventListener lightSensorEventListener = new SensorEventListener(){
+    SensorEventListener magneticFieldSensorEventListener = new SensorEventListener(){
         //
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
