@@ -72,8 +72,6 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
     //
     public Canvas canvas;
     //
-    public float tmpval;
-    //
     // Room for 3,000 pixels; onWindowFocusChanged widens them for a wider graph
     //
     public float[] graphvalX = new float[3000];
@@ -376,7 +374,7 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
                         // or down.
                         graphRange = 2000f;
                     } else {
-                        graphRange = (float) (rangeSetting);
+                        graphRange = rangeSetting;
                     }
                     //
                     float vertpointX = (graphHeight / 2) - ((gmiliX / (2f*graphRange)) * graphHeight);
@@ -393,7 +391,6 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
                         graphvalX[graphcount] = graphvalX[graphcount + 1];
                         // Shifts each sample one column left and joins it to its left neighbour.
                         // Index 0 is never written, so it keeps its initial value of 0.
-                        float[] pts = {graphcount, graphvalX[graphcount]};
                         //
                         pixpaint.setColor(Color.parseColor("#FF3333"));
                         // The canvas was cleared above, so every segment is redrawn on each event,
@@ -401,13 +398,11 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
                         canvas.drawLine(graphcount - 1, graphvalX[graphcount - 1], graphcount, graphvalX[graphcount], pixpaint);
                         //
                         graphvalY[graphcount] = graphvalY[graphcount + 1];
-                        float[] pts1 = {graphcount, graphvalY[graphcount]};
                         //
                         pixpaint.setColor(Color.parseColor("#33FF33"));
                         canvas.drawLine(graphcount - 1, graphvalY[graphcount - 1], graphcount, graphvalY[graphcount], pixpaint);
                         //
                         graphvalZ[graphcount] = graphvalZ[graphcount + 1];
-                        float[] pts2 = {graphcount, graphvalZ[graphcount]};
                         //
                         pixpaint.setColor(Color.parseColor("#3333FF"));
                         canvas.drawLine(graphcount - 1, graphvalZ[graphcount - 1], graphcount, graphvalZ[graphcount], pixpaint);
@@ -417,23 +412,20 @@ public class ThreeAxisMagneticFieldMonitor extends Activity {
                     // The newest sample always goes in the rightmost column. Combined with the
                     // left shift above, the trace scrolls right to left by one pixel per sensor
                     // event.
-                    float[] pts = {(int)graphWidth-1, graphvalX[(int)graphWidth-1]};
                     //
                     pixpaint.setColor(Color.parseColor("#FF3333"));
                     // Indexing graphWidth-2 requires the view to be at least 2 pixels wide.
-                    canvas.drawLine( ((int)graphWidth-2), graphvalX[(int)graphWidth-2], ((int)graphWidth-1), graphvalX[(int)graphWidth-1], pixpaint);
+                    canvas.drawLine( (graphWidth-2), graphvalX[graphWidth-2], (graphWidth-1), graphvalX[graphWidth-1], pixpaint);
                     //
                     graphvalY[graphWidth-1] = vertpointY;
-                    float[] pts1 = {(int)graphWidth-1, graphvalY[(int)graphWidth-1]};
                     //
                     pixpaint.setColor(Color.parseColor("#33FF33"));
-                    canvas.drawLine( ((int)graphWidth-2), graphvalY[(int)graphWidth-2], ((int)graphWidth-1), graphvalY[(int)graphWidth-1], pixpaint);
+                    canvas.drawLine( (graphWidth-2), graphvalY[graphWidth-2], (graphWidth-1), graphvalY[graphWidth-1], pixpaint);
                     //
                     graphvalZ[graphWidth-1] = vertpointZ;
-                    float[] pts2 = {(int)graphWidth-1, graphvalZ[(int)graphWidth-1]};
                     //
                     pixpaint.setColor(Color.parseColor("#3333FF"));
-                    canvas.drawLine( ((int)graphWidth-2), graphvalZ[(int)graphWidth-2], ((int)graphWidth-1), graphvalZ[(int)graphWidth-1], pixpaint);
+                    canvas.drawLine( (graphWidth-2), graphvalZ[graphWidth-2], (graphWidth-1), graphvalZ[graphWidth-1], pixpaint);
                     //
                     GraphCanvas.invalidate();
                     //
